@@ -1,0 +1,14 @@
+package wechat.bean.message;
+
+public class NewsMessage extends BaseMessage{
+	
+	private String news;
+
+	public String getNews() {
+		return news;
+	}
+
+	public void setNews(String content) {
+		this.news = content;
+	}
+}

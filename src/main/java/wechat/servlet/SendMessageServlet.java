@@ -1,0 +1,140 @@
+package wechat.servlet;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import wechat.bean.department.DepartmentBean;
+import wechat.bean.message.NewsMessage;
+import wechat.bean.message.TextMessage;
+import wechat.bean.user.UserBean;
+import wechat.util.addressbook.DepartmentUtil;
+import wechat.util.addressbook.UserUtil;
+import wechat.util.log.LogUtil;
+import wechat.util.send.SendMessageUtil;
+import wechat.util.xml.XMLUtil;
+
+public class SendMessageServlet extends HttpServlet {
+	
+	private static final long serialVersionUID = 1L;
+	
+	public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		response.setContentType("text/html");
+		request.setCharacterEncoding("UTF-8");		
+		InputStream inStream = request.getInputStream();  
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inStream,"UTF-8"));  
+		String wxinfo = reader.readLine();
+		JsonParser jsonparer = new JsonParser();
+		JsonObject json = jsonparer.parse(wxinfo).getAsJsonObject();
+		LogUtil.getInstance().info("调用微协同服务器");
+		String depttype = null;
+		if(json.get("depttype")!=null){
+			depttype = json.get("depttype").getAsString();
+		}
+		if(json.get("itype").getAsString().equals("adduser")){
+			List<UserBean> abm = getUseInfo(json);
+			UserUtil.creatUser(abm.toArray(new UserBean[abm.size()]),depttype);
+		}else if(json.get("itype").getAsString().equals("updateuser")){
+			List<UserBean> abm = getUseInfo(json);
+			UserUtil.updateUser(abm.toArray(new UserBean[abm.size()]),depttype);
+		}else if(json.get("itype").getAsString().equals("deleteuser")){
+			JsonObject json1 = json.get("info").getAsJsonObject();
+			String[] ids = json1.get("userid").getAsString().split(",");
+			UserUtil.deleteUser(ids);
+		}else if(json.get("itype").getAsString().equals("creatdept")){
+			JsonObject json1 = json.get("info").getAsJsonObject();
+			String name = json1.get("name").getAsString();
+			DepartmentBean dept = new DepartmentBean();
+			dept.setName(name);
+			DepartmentUtil.creatDept(new DepartmentBean[]{dept}, depttype);
+		}else if(json.get("itype").getAsString().equals("deletedept")){
+			JsonObject json1 = json.get("info").getAsJsonObject();
+			String[] names = json1.get("name").getAsString().split(",");
+			DepartmentUtil.deleteDept(names);
+		}else if(json.get("itype").getAsString().equals("updatedept")){
+			JsonObject json1 = json.get("info").getAsJsonObject();
+			String[] names = json1.get("name").getAsString().split(",");
+			DepartmentUtil.updateDept(names);
+		}else if(json.get("itype").getAsString().equals("sendmsg")){
+			JsonObject json1 = json.get("info").getAsJsonObject();
+			String apptype = json.get("apptype").getAsString();
+			String path = applicationPath(request.getRealPath(""), apptype);
+			if(path==null){
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				return;
+			}
+			HashMap<String, String> map = XMLUtil.getApplication(path);
+			String agentid = map.get("agentid");
+			TextMessage text = new TextMessage();
+			text.setToUserName(json1.get("toUserName").getAsString());
+			text.setAgentid(agentid);
+			text.setContent(json1.get("content").getAsString());
+			String result = SendMessageUtil.sendTextMessage(text);
+			response.getWriter().write(result);
+		}else if(json.get("itype").getAsString().equals("sendnews")){
+			JsonObject json1 = json.get("info").getAsJsonObject();
+			String apptype = json.get("apptype").getAsString();
+			String path = applicationPath(request.getRealPath(""), apptype);
+			if(path==null){
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				return;
+			}
+			HashMap<String, String> map = XMLUtil.getApplication(path);
+			String agentid = map.get("agentid");
+			NewsMessage text = new NewsMessage();
+			text.setToUserName(json1.get("toUserName").getAsString());
+			text.setAgentid(agentid);
+			text.setNews(json1.get("news").getAsJsonObject().toString());
+			SendMessageUtil.sendNewsMessage(text);
+		}
+	}
+	
+	private static String applicationPath(String base, String name) throws IOException {
+		File dir = new File(base+"/WEB-INF/conf/corpconf/applicationxml");
+		File file = new File(dir, name+".xml");
+		if(!file.getCanonicalPath().startsWith(dir.getCanonicalPath()+File.separator)){
+			return null;
+		}
+		return file.getPath();
+	}
+	
+	/**
+	 * JSON解析组装UserBean
+	 * @param json
+	 * @return
+	 */
+	private List<UserBean> getUseInfo(JsonObject json) {
+		List<UserBean> abm = new ArrayList<UserBean>();
+		JsonArray jsonInfo  = json.get("info").getAsJsonArray();
+		Iterator<JsonElement> it = jsonInfo.iterator();  
+		JsonElement jsonElement = null;
+		String json1 = null;
+		Gson gson = null;
+		while(it.hasNext()){  
+		    jsonElement = it.next();  
+		    json1=jsonElement.toString();
+		    gson = new Gson();
+		    UserBean person = gson.fromJson(json1, UserBean.class);
+		    abm.add(person);
+		}
+		return abm;
+	}
+	
+}

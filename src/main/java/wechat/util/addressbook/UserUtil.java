@@ -1,0 +1,211 @@
+package wechat.util.addressbook;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import wechat.bean.department.DepartmentBean;
+import wechat.bean.token.AccessTokenBean;
+import wechat.bean.user.UserBean;
+import wechat.util.csv.CSVUtils;
+import wechat.util.http.HttpRequestUtil;
+import wechat.util.log.LogUtil;
+import wechat.util.media.MediaUtil;
+import wechat.util.token.AccessTokenUtil;
+
+public class UserUtil {
+	/**
+	 * 定义创建用户URL
+	 */
+	public static final String user_creat_url = "https://qyapi.weixin.qq.com/cgi-bin/user/create?access_token=ACCESS_TOKEN";
+	
+	/**
+	 * 定义更新用户URL
+	 */	
+	public static final String user_update_url = "https://qyapi.weixin.qq.com/cgi-bin/user/update?access_token=ACCESS_TOKEN";
+	
+	/**
+	 * 定义删除用户URL
+	 */	
+	public static final String user_delete_url = "https://qyapi.weixin.qq.com/cgi-bin/user/delete?access_token=ACCESS_TOKEN";
+	
+	/**
+	 * 增量更新成员Url定义
+	 */
+	public static final String syncuser="https://qyapi.weixin.qq.com/cgi-bin/batch/syncuser?access_token=ACCESS_TOKEN";
+	
+	public HashMap<String,String> dept_id = new HashMap<String,String>();
+	
+	/**
+	 * 创建用户
+	 * @param abm
+	 */
+	public static void creatUser(UserBean[] abm,String depttype) {
+		AccessTokenBean accessToken = getAccessToken();
+		String requestUrl = user_creat_url.replace("ACCESS_TOKEN", accessToken.getToken());
+		execute(abm, requestUrl,depttype);
+	}
+	
+	/**
+	 * NC接口调用增量更新接口
+	 * @param abm
+	 * @return
+	 */
+	public JsonObject batchCreatUser(UserBean[] abm){
+		AccessTokenBean accessToken = getAccessToken();
+		List<Map<String, String>> exportData = new ArrayList<Map<String, String>>();
+		Map<String, String> row1 = null;
+		String subdept = null;
+		for(UserBean tm:abm){
+			// Department names are cleaned exactly as in DepartmentUtil.batchCreatDept, so they
+			// match the names the departments were stored under.
+			if(tm.getDepartment().length()>32){
+				subdept = tm.getDepartment().substring(0, 31);
+				tm.setDepartment(subdept);
+			}
+			if(tm.getDepartment().contains("\\") || tm.getDepartment().contains(",")){
+				tm.setDepartment(tm.getDepartment().replace("\\", "").replace(",", ""));
+			}
+			
+			row1 = new LinkedHashMap<String, String>();
+			row1.put("1", tm.getUserid());
+			row1.put("2", tm.getName());
+			// A department missing from the shared map leaves this column null.
+			row1.put("3", (String)DepartmentSingleton.getInstance().getDepartmentMap().get(tm.getDepartment()));
+			row1.put("4", tm.getEmail());
+			row1.put("5", tm.getMobile());
+			exportData.add(row1);
+		}
+		
+		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+		map.put("1", "帐号");
+		map.put("2", "姓名");
+		map.put("3", "所在部门");
+		map.put("4", "邮箱");
+		map.put("5", "手机号");
+		
+		String[] paths = this.getClass().getClassLoader().getResource("").getPath().split("classes");
+		String path = paths[0] + "csv";
+		String fileName = "batch_user_sample.csv";
+		
+		File file = CSVUtils.createCSVFile(exportData, map, path, fileName);
+		String savedFileName = file.getName();
+		
+		//step1.上传临时素材
+		JsonObject uploadResult = MediaUtil.upload_tempmedia("file", new File(path+"/"+savedFileName));
+		String media_id = uploadResult.get("media_id").getAsString();
+		
+		//step2.调用增量更新接口
+		String requestUrl = syncuser.replace("ACCESS_TOKEN", accessToken.getToken());
+		String json = "{\"media_id\":\""+media_id+"\"}";
+		JsonObject jsonObject = HttpRequestUtil.httpRequest(requestUrl, "POST", json);
+		CSVUtils.deleteFile(path+"/", savedFileName);
+        return jsonObject;
+	}
+	
+	private static AccessTokenBean getAccessToken() {
+		AccessTokenBean accessToken = AccessTokenUtil.getInstance().getAccessToken();
+		return accessToken;
+	}
+	
+	/**
+	 * 更新用户
+	 * @param abm
+	 */
+	public static void updateUser(UserBean[] abm,String depttype) {
+		AccessTokenBean accessToken = getAccessToken();
+		String requestUrl = user_update_url.replace("ACCESS_TOKEN", accessToken.getToken());
+		execute(abm, requestUrl,depttype);
+	}
+	
+	/**
+	 * A single try wraps the whole loop, so the first exception ends the run and the remaining
+	 * users are not sent.
+	 */
+	private static void execute(UserBean[] abm, String requestUrl,String depttype) {
+		try {
+			String deptid;
+			int i = 0;
+			for (UserBean tm : abm) {
+				i = i + 1;
+				if(tm.getDepartment().length()>32){
+					String subdept = tm.getDepartment().substring(0, 31);
+					tm.setDepartment(subdept);
+				}
+				if(tm.getDepartment().contains("\\") || tm.getDepartment().contains(",")){
+					tm.setDepartment(tm.getDepartment().replace("\\", "").replace(",", ""));
+				}
+				
+				// Department names are cleaned with the same rules as in batchCreatUser before the
+				// lookup, so both paths resolve the same key.
+				deptid = (String)DepartmentSingleton.getInstance().getDepartmentMap().get(tm.getDepartment());
+				
+				// A missing department is created under the parent chosen by depttype. Its id is
+				// then read back from the map that excuteCreate filled. If creation failed, the id
+				// is still null here.
+				if((deptid==null)||(deptid.equals(""))){
+					DepartmentBean dept = new DepartmentBean();
+					dept.setName(tm.getDepartment());
+					
+					DepartmentUtil.creatDept(new DepartmentBean[]{dept},depttype);
+					deptid = DepartmentSingleton.getInstance().getDepartmentMap().get(tm.getDepartment());
+				}
+				
+				JsonObject body = new JsonObject();
+				body.addProperty("userid", String.valueOf(tm.getUserid()));
+				body.addProperty("name", String.valueOf(tm.getName()));
+				body.addProperty("department", String.valueOf(deptid));
+				body.addProperty("mobile", String.valueOf(tm.getMobile()));
+				body.addProperty("email", String.valueOf(tm.getEmail()));
+				String json = body.toString();
+				LogUtil.getInstance().info("创建或更新用户成员: "+tm.getName());
+			    JsonObject jsonObject = HttpRequestUtil.httpRequest(requestUrl, "POST", json);
+			    
+			    // Pauses 61 seconds after every 2000th user. The pause comes after that user's
+			    // request and before its result is logged.
+			    if(i%2000==0){
+					try {
+						Thread.sleep(61000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				
+			    // Either "created" or "updated" counts as success, so the same loop serves both
+			    // creatUser and updateUser.
+			    if("created".equals(jsonObject.get("errmsg").getAsString()) || "updated".equals(jsonObject.get("errmsg").getAsString())){
+			    	LogUtil.getInstance().info("创建或更新用户成员 "+tm.getName()+" 成功！");
+			    }else{
+			    	LogUtil.getInstance().info("创建或更新用户成员 "+tm.getName()+" 失败！");
+			    }
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 删除用户
+	 * @param ids
+	 */
+	public static void deleteUser(String[] ids) {
+		AccessTokenBean accessToken = getAccessToken();
+		
+		String requestUrl = user_delete_url.replace("ACCESS_TOKEN", accessToken.getToken());
+		// Each user id is sent as a query parameter in a separate GET request.
+		for(String id:ids){
+			LogUtil.getInstance().info("删除用户成员");
+			JsonObject jsonObject = HttpRequestUtil.httpRequest(requestUrl, "GET", "&userid="+id);
+			if("deleted".equals(jsonObject.get("errmsg").getAsString())){
+				LogUtil.getInstance().info("删除用户成员成功！");
+			}else{
+				LogUtil.getInstance().info("删除用户成员失败！");
+			}
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package wechat.util.xml;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.io.OutputFormat;
+import org.dom4j.io.SAXReader;
+import org.dom4j.io.XMLWriter;
+import org.xml.sax.SAXException;
+
+import wechat.util.log.LogUtil;
+
+public class XMLUtil {
+
+	public static HashMap<String, String> getEnterprise(String path) {
+		return getXMLMap(path);
+	}
+	
+	public static void updatetEnterprise(String fileName,Map<String, String> xml) { 
+		updateXML(fileName, xml);
+	}
+	
+	
+	/**
+	 *修改xml文件
+	 */
+	private static void  updateXML(String fileName,Map<String, String> xml){
+        Document doc = DocumentHelper.createDocument();
+        Element root = doc.addElement("corpconfig");
+        Element Elmt =root.addElement("config");
+        // Each key becomes an element name under corpconfig/config. The file is rewritten whole,
+        // so keys absent from the map are dropped.
+        for (Map.Entry<String, String> entry : xml.entrySet()) {
+        	Elmt.addElement(entry.getKey()).setText(entry.getValue());
+		}
+        try {
+        	
+        	FileWriter writer= new FileWriter(fileName);
+
+           OutputFormat format= OutputFormat.createPrettyPrint();
+           
+           String osname=System.getProperties().getProperty("os.name").toLowerCase();
+           String sunjnuencode =System.getProperty("sun.jnu.encoding");
+           String fileencode=System.getProperty("file.encoding");
+           
+           LogUtil.getInstance().info("osname:  "+osname+"  sun.jnu.encoding:  "+sunjnuencode+"  file.encoding:  "+fileencode);
+          // Only the encoding named in the XML declaration depends on the OS name; FileWriter
+          // writes with the platform default charset.
+          if(osname.contains("windows")){
+        	  format.setEncoding("gb2312");
+           }else{
+        	  format.setEncoding("UTF-8");
+           }
+          
+           XMLWriter xmw = new XMLWriter(writer,format);
+           xmw.write(doc);
+           xmw.close();
+           writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+	}
+
+	/**
+	 * 得到xml文件信息
+	 */
+	public static HashMap<String, String> getApplication(String path) {
+		return getXMLMap(path);
+
+	}
+
+	public static void updatetApplication(String fileName,HashMap<String, String> xml) {
+		updateXML(fileName, xml);
+	}
+
+	public static HashMap<String, String> getUserManager(String path) {
+		return getXMLMap(path);
+
+	}
+
+	private static HashMap<String, String> getXMLMap(String path) {
+
+		SAXReader reader = new SAXReader();
+		// do not resolve external entities
+		try {
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (SAXException e) {
+			e.printStackTrace();
+		}
+
+		HashMap<String, String> map = new HashMap<String, String>();
+
+		try {
+			Document doc = reader.read(new File(path));
+
+			Element root = doc.getRootElement();
+
+			// Reads exactly two levels below the root and flattens all grandchildren into one map.
+			// A repeated name keeps the last text, and deeper nesting is ignored.
+			for (Iterator<?> it = root.elements().iterator(); it.hasNext();) {
+				Element novel = (Element) it.next();
+
+				for (Iterator<?> its = novel.elements().iterator(); its.hasNext();) {
+					Element node = (Element) its.next();
+					map.put(node.getName(), node.getText());
+				}
+			}
+			return map;
+		} catch (DocumentException e) {
+			e.printStackTrace();
+		}
+		return map;
+	}
+
+	public static void updatetManager(String fileName,HashMap<String, String> xml) {
+		updateXML(fileName, xml);
+	}
+
+}
