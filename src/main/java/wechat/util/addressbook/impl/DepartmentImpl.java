@@ -29,6 +29,7 @@ public class DepartmentImpl extends JDBCBaseDAO implements IDepartment {
 		ps.setString(1, department.getId());
 		ps.setString(2, department.getName());
 		ps.setString(3, department.getParentid());
+		ps.setString(4, department.getPk_org());
 		ps.executeUpdate();
 		closeConnection();
 	}

@@ -1,0 +1,8 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<html>
+<head><title>失败</title></head>
+<body>
+	<h3>初始化通讯录失败</h3>
+	<a href="${pageContext.request.contextPath}/ApplicationListServlet">返回应用列表</a>
+</body>
+</html>
