@@ -9,6 +9,11 @@ import static wechat.ItSupport.post;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 
 import wechat.ItSupport.Page;
@@ -25,21 +30,18 @@ public class ConsoleIT {
 
 	/** The card's fields with some replaced, and a button pressed. */
 	private static Page card(String... changes) throws Exception {
-		String[] fields = CARD.clone();
-		String extra = "";
-		for (int c = 0; c < changes.length; c += 2) {
-			boolean found = false;
-			for (int i = 0; i < fields.length; i += 2) {
-				if (fields[i].equals(changes[c])) {
-					fields[i + 1] = changes[c + 1];
-					found = true;
-				}
-			}
-			if (!found) {
-				extra += "&" + form(changes[c], changes[c + 1]);
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		for (String[] pairs : new String[][] { CARD, changes }) {
+			for (int i = 0; i < pairs.length; i += 2) {
+				fields.put(pairs[i], pairs[i + 1]);
 			}
 		}
-		return post("/UpdateServlet", form(fields) + extra);
+		List<String> pairs = new ArrayList<String>();
+		for (Map.Entry<String, String> field : fields.entrySet()) {
+			pairs.add(field.getKey());
+			pairs.add(field.getValue());
+		}
+		return post("/UpdateServlet", form(pairs.toArray(new String[0])));
 	}
 
 	private static void assertOn(String path, Page page) {
