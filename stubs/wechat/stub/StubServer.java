@@ -48,14 +48,15 @@ public class StubServer {
 			depts.put(1, dept(1, name, 0));
 		}
 
-		/** The id of the department with this name, or null. */
+		/** The id of the newest department with this name, or null. */
 		public Integer deptId(String name) {
+			Integer id = null;
 			for (JsonObject d : depts.values()) {
 				if (d.get("name").getAsString().equals(name)) {
-					return d.get("id").getAsInt();
+					id = d.get("id").getAsInt();
 				}
 			}
-			return null;
+			return id;
 		}
 	}
 
@@ -129,7 +130,7 @@ public class StubServer {
 			}
 			String token = UUID.randomUUID().toString();
 			tokens.put(token, c);
-			JsonObject r = new JsonObject();
+			JsonObject r = result(0, "ok");
 			r.addProperty("access_token", token);
 			r.addProperty("expires_in", 7200);
 			return r;
@@ -182,9 +183,7 @@ public class StubServer {
 		case "department/list": {
 			JsonObject r = result(0, "ok");
 			JsonArray list = new JsonArray();
-			for (JsonObject d : c.depts.values()) {
-				list.add(d);
-			}
+			tree(c, 0, list);
 			r.add("department", list);
 			return r;
 		}
@@ -251,6 +250,16 @@ public class StubServer {
 			return result(0, "ok");
 		default:
 			return result(40035, "unknown call: " + call);
+		}
+	}
+
+	/** Lists the departments as a tree: each one followed by its children, siblings by id. */
+	private static void tree(Corp c, int parent, JsonArray list) {
+		for (JsonObject d : c.depts.values()) {
+			if (d.get("parentid").getAsInt() == parent) {
+				list.add(d);
+				tree(c, d.get("id").getAsInt(), list);
+			}
 		}
 	}
 

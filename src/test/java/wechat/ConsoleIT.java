@@ -9,7 +9,9 @@ import static wechat.ItSupport.post;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import wechat.ItSupport.Page;
+import wechat.util.xml.XMLUtil;
 
 /**
  * The admin console over HTTP, against the stand-in WeChat Work and NC servers.
@@ -63,6 +66,7 @@ public class ConsoleIT {
 		login("wrong");
 		assertOn("/login.jsp", post("/IndexServlet", ""));
 		assertOn("/login.jsp", post("/UpdateServlet", form("operation", "updateEnterprise")));
+		assertOn("/login.jsp", post("/ApplicationListServlet", ""));
 	}
 
 	@Test
@@ -75,6 +79,16 @@ public class ConsoleIT {
 		JsonObject sent = ItSupport.stub().corp("YOUR_CORP_ID").messages.get(0);
 		assertEquals("212", sent.get("toparty").getAsString());
 		assertEquals("wx_demo_corp\n新企业名\n0002", sent.getAsJsonObject("text").get("content").getAsString());
+	}
+
+	/** Runs in this JVM, whose platform charset is ISO-8859-1 (pom). */
+	@Test
+	public void companySettingsKeepChineseTextWhateverThePlatformCharset() throws Exception {
+		File file = File.createTempFile("enterprise", ".xml");
+		Map<String, String> prop = new HashMap<String, String>();
+		prop.put("corpname", "示例企业");
+		XMLUtil.updatetEnterprise(file.getPath(), prop);
+		assertEquals("示例企业", XMLUtil.getEnterprise(file.getPath()).get("corpname"));
 	}
 
 	@Test
@@ -126,6 +140,21 @@ public class ConsoleIT {
 		assertEquals(corp().deptId("NC客户").intValue(), corp().depts.get(dept).get("parentid").getAsInt());
 		assertEquals(dept, corp().users.get("kh001").get("department").getAsJsonArray().get(0).getAsInt());
 		assertTrue(corp().users.containsKey("gys001"));
+	}
+
+	@Test
+	public void supplierLoadKeepsTheIdsOfSameNamedDepartments() throws Exception {
+		login("admin");
+		ItSupport.topDept("NC供应商");
+		ItSupport.topDept("NC客户");
+		// The newest department, listed under NC客户 before an older one of the same name.
+		post("/SendMessageServlet", "{\"itype\":\"creatdept\",\"depttype\":\"top\",\"info\":{\"name\":\"重名部门\"}}");
+		post("/SendMessageServlet", "{\"itype\":\"creatdept\",\"depttype\":\"customer\",\"info\":{\"name\":\"重名部门\"}}");
+		post("/SendMessageServlet", "{\"itype\":\"adduser\",\"depttype\":\"customer\",\"info\":[{\"userid\":\"dup_u\",\"name\":\"重名\","
+				+ "\"department\":\"重名部门\",\"email\":\"d@example.com\",\"mobile\":\"13700000002\"}]}");
+		int dept = corp().users.get("dup_u").get("department").getAsJsonArray().get(0).getAsInt();
+		assertOn("/jsp/suc.jsp", card("initaddress", "初始化NC供应商通讯录"));
+		assertEquals("重名部门", corp().depts.get(dept).get("name").getAsString());
 	}
 
 	@Test

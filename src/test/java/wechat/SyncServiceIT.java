@@ -3,6 +3,7 @@ package wechat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static wechat.ItSupport.CORP;
 import static wechat.ItSupport.corp;
 import static wechat.ItSupport.post;
 
@@ -72,12 +73,29 @@ public class SyncServiceIT {
 		assertEquals("u1", msg.get("touser").getAsString());
 		assertEquals("1000002", msg.get("agentid").getAsString());
 		assertEquals("审批通过", msg.getAsJsonObject("text").get("content").getAsString());
+		nc("{\"itype\":\"sendmsg\",\"apptype\":\"ncapp\",\"info\":{\"toUserName\":\"u1\",\"content\":\"他说\\\"好\\\"\\n\\\\\"}}");
+		assertEquals("他说\"好\"\n\\", corp().messages.get(corp().messages.size() - 1).getAsJsonObject("text").get("content").getAsString());
 
 		nc("{\"itype\":\"sendnews\",\"apptype\":\"ncapp\",\"info\":{\"toUserName\":\"u2\",\"news\":"
 				+ "{\"articles\":[{\"title\":\"公告\",\"url\":\"http://example.com\"}]}}}");
 		msg = corp().messages.get(corp().messages.size() - 1);
 		assertEquals("news", msg.get("msgtype").getAsString());
 		assertEquals("公告", msg.getAsJsonObject("news").getAsJsonArray("articles").get(0).getAsJsonObject().get("title").getAsString());
+	}
+
+	@Test
+	public void sendmsgAnswersFlag0WhenTheTokenIsRefused() throws Exception {
+		ItSupport.login("admin");
+		String[] company = { "operation", "updateEnterprise", "corpid", "wx_unknown_corp", "corpsecret", "x", "corpname", "示例企业",
+				"enterpriseid", "demo", "domain", "demo.example.com", "pk_group", "0001" };
+		post("/UpdateServlet", ItSupport.form(company));
+		try {
+			assertEquals("{\"flag\":\"0\"}", nc("{\"itype\":\"sendmsg\",\"apptype\":\"ncapp\",\"info\":{\"toUserName\":\"u1\",\"content\":\"x\"}}").body);
+		} finally {
+			company[3] = CORP;
+			company[5] = "demo_corp_secret";
+			post("/UpdateServlet", ItSupport.form(company));
+		}
 	}
 
 	@Test

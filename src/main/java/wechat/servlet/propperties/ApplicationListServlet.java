@@ -28,6 +28,11 @@ public class ApplicationListServlet extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		response.setContentType("html");
 		request.setCharacterEncoding("utf-8");
+		String loginer = (String)request.getSession().getAttribute("loginer");
+		if(loginer==null||loginer.equals("")){
+			response.sendRedirect("login.jsp");
+			return;
+		}
 		String path = request.getRealPath("")+"/WEB-INF/conf/corpconf/applicationxml";
 		File file = new File(path);
 		File[] tempList = file.listFiles();

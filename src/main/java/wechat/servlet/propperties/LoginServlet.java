@@ -27,7 +27,7 @@ public class LoginServlet extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		// 登陆
 		String action = request.getParameter("action");
-		if (action.equals("login")) {
+		if ("login".equals(action)) {
 			login(request, response);
 		} 
 	}

@@ -99,8 +99,8 @@ public class UpdateServlet extends HttpServlet {
 		if(initaddress!=null){
 			if(initaddress.equals("初始化NC供应商通讯录")){
 				String url = address+initport;
-				String data = "{\"itype\":\"scmsupplinkman\",\"context\":{\"user\":\""+username+"\",\"password\":\""
-						+password+"\",\"ds\":\""+datasource+"\",\"groupno\":\""+pk_group+"\"}}";
+				String data = "{\"itype\":\"scmsupplinkman\",\"context\":{\"user\":"+new Gson().toJson(username)+",\"password\":"
+						+new Gson().toJson(password)+",\"ds\":"+new Gson().toJson(datasource)+",\"groupno\":"+new Gson().toJson(pk_group)+"}}";
 				JsonObject json = HttpUtils.httpPost(url, data);
 				if(json!=null&&!"".equals(json.toString())){
 					DepartmentBean[] depts = getDeptInfo(json);
@@ -113,8 +113,8 @@ public class UpdateServlet extends HttpServlet {
 				}
 			}else if(initaddress.equals("初始化NC客户通讯录")){
 				String url = address+initport;
-				String data = "{\"itype\":\"custlinkman\",\"context\":{\"user\":\""+username+"\",\"password\":\""
-						+password+"\",\"ds\":\""+datasource+"\",\"groupno\":\""+pk_group+"\"}}";
+				String data = "{\"itype\":\"custlinkman\",\"context\":{\"user\":"+new Gson().toJson(username)+",\"password\":"
+						+new Gson().toJson(password)+",\"ds\":"+new Gson().toJson(datasource)+",\"groupno\":"+new Gson().toJson(pk_group)+"}}";
 				JsonObject json = HttpUtils.httpPost(url, data);
 				if(json!=null&&!"".equals(json.toString())){
 					DepartmentBean[] depts = getDeptInfo(json);
@@ -158,8 +158,8 @@ public class UpdateServlet extends HttpServlet {
 		String testaddress = request.getParameter("testaddress");
 		if(testaddress!=null){
 			String url = address+initport;
-			String data = "{\"itype\":\"testncconn\",\"context\":{\"user\":\""+username+"\",\"password\":\""
-					+password+"\",\"ds\":\""+datasource+"\",\"groupno\":\""+pk_group+"\"}}";
+			String data = "{\"itype\":\"testncconn\",\"context\":{\"user\":"+new Gson().toJson(username)+",\"password\":"
+					+new Gson().toJson(password)+",\"ds\":"+new Gson().toJson(datasource)+",\"groupno\":"+new Gson().toJson(pk_group)+"}}";
 			JsonObject json = HttpUtils.httpPost(url, data);
 			if(json!=null&&!"".equals(json.toString())){
 				if(json.get("flag").getAsInt()==1){

@@ -17,8 +17,8 @@ public class DepartmentSingleton {
 	
 	/**
 	 * Builds a private map rather than using the cached one, so reading the maximum never changes
-	 * the cache. Returns 0 when the list is empty. Every id must parse as an int. If two
-	 * departments share a name, only the last id read under that name counts.
+	 * the cache. Returns 0 when the list is empty. Every id must parse as an int. The map is keyed
+	 * by id, so departments that share a name all count.
 	 */
 	public int getDeptIDMaxValue(){
 		Map<String,String> departmentMap = new HashMap<String,String>();
@@ -35,7 +35,7 @@ public class DepartmentSingleton {
 			  elementJson = jsonElement.toString();
 			  gson = new Gson();
 			  DepartmentBean person = gson.fromJson(elementJson, DepartmentBean.class);
-			  departmentMap.put(person.getName(), person.getId());
+			  departmentMap.put(person.getId(), person.getId());
 		  }
 		  
 		  int i=0;

@@ -1,5 +1,6 @@
 package wechat.util.send;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import wechat.bean.message.NewsMessage;
@@ -38,16 +39,15 @@ public class SendMessageUtil {
 	public static String sendTextMessage(TextMessage tm) {
 		AccessTokenBean accessToken = AccessTokenUtil.getInstance().getAccessToken();
 
-		// Values are inserted unescaped, so they must contain no double quote or backslash for the
-		// body to stay the intended JSON.
+		// touser and agentid are inserted unescaped, so they must contain no double quote or
+		// backslash; the content is written as a JSON string.
 		String json = "{\"touser\": \"" + tm.getToUserName() + "\", " + "\"agentid\": \"" + tm.getAgentid()
-				+ "\"," + "\"msgtype\": \"text\", " + "\"text\": {\"content\": \"" + tm.getContent()
-				+ "\"}" + "}";
-		JsonObject jsonObject = sendMsg(accessToken.getToken(), json);
+				+ "\"," + "\"msgtype\": \"text\", " + "\"text\": {\"content\": " + new Gson().toJson(tm.getContent())
+				+ "}" + "}";
+		JsonObject jsonObject = accessToken == null ? null : sendMsg(accessToken.getToken(), json);
 		
-		// jsonObject must be non-null and contain errmsg, or this line throws. Only the value "ok"
-		// counts as success.
-		if ("ok".equals(jsonObject.get("errmsg").getAsString())) {
+		// jsonObject must contain errmsg, or this line throws. Only the value "ok" counts as success.
+		if (jsonObject != null && "ok".equals(jsonObject.get("errmsg").getAsString())) {
 			LogUtil.getInstance().info("发送消息成功！");
 			// Returns {"flag":"1"} on success and {"flag":"0"} otherwise.
 			return "{\"flag\""+":"+"\"1\"}";

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import wechat.bean.token.AccessTokenBean;
 import wechat.util.http.HttpRequestUtil;
@@ -31,7 +32,7 @@ public class AccessTokenUtil {
 	}
 
 	// 缓存保存token
-	static Map<String, String> tokenMap = new HashMap<String, String>();
+	static Map<String, String> tokenMap = new ConcurrentHashMap<String, String>();
 
 	/**
 	 * 
@@ -46,9 +47,9 @@ public class AccessTokenUtil {
 				"APPSECRET", secret);
 		JsonObject json = HttpRequestUtil.httpRequest(turl,
 				"GET", null);
-		// A token is built only when the reply has no errcode field; otherwise the method returns
-		// null.
-		if (json.get("errcode") == null) {
+		// A token is built only when the reply has no errcode or errcode 0; otherwise the method
+		// returns null.
+		if (json.get("errcode") == null || json.get("errcode").getAsInt() == 0) {
 			accessToken = new AccessTokenBean();
 			accessToken.setToken(json.get("access_token").getAsString());
 			accessToken.setExpiresIn(json.get("expires_in").getAsInt());
@@ -94,16 +95,18 @@ public class AccessTokenUtil {
 				if (json != null) {
 
 					accessToken = new AccessTokenBean();
-					access_token = json.get("access_token").getAsString();
+					access_token = json.has("access_token") ? json.get("access_token").getAsString() : null;
 
 					accessToken.setToken(access_token);
-					accessToken.setExpiresIn(json.get("expires_in").getAsInt());
+					accessToken.setExpiresIn(json.has("expires_in") ? json.get("expires_in").getAsInt() : 0);
 					if (access_token != null) {
 						cache_token = access_token + "|" + currenttime;
 						tokenMap.put(corpid, cache_token);
 					} else {
-						// Removing the entry sends the next call down the fresh-fetch branch.
+						// Removing the entry sends the next call down the fresh-fetch branch; an error
+						// reply returns null like a null reply.
 						tokenMap.remove(corpid);
+						accessToken = null;
 					}
 
 				}
@@ -125,15 +128,16 @@ public class AccessTokenUtil {
 			if (json != null) {
 
 				accessToken = new AccessTokenBean();
-				access_token = json.get("access_token").getAsString();
+				access_token = json.has("access_token") ? json.get("access_token").getAsString() : null;
 
 				accessToken.setToken(access_token);
-				accessToken.setExpiresIn(json.get("expires_in").getAsInt());
+				accessToken.setExpiresIn(json.has("expires_in") ? json.get("expires_in").getAsInt() : 0);
 				if (access_token != null) {
 					cache_token = access_token + "|" + currenttime;
 					tokenMap.put(corpid, cache_token);
 				} else {
 					tokenMap.remove(corpid);
+					accessToken = null;
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package wechat.util.xml;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,9 +41,7 @@ public class XMLUtil {
         for (Map.Entry<String, String> entry : xml.entrySet()) {
         	Elmt.addElement(entry.getKey()).setText(entry.getValue());
 		}
-        try {
-        	
-        	FileWriter writer= new FileWriter(fileName);
+        try (FileOutputStream writer = new FileOutputStream(fileName)) {
 
            OutputFormat format= OutputFormat.createPrettyPrint();
            
@@ -52,8 +50,7 @@ public class XMLUtil {
            String fileencode=System.getProperty("file.encoding");
            
            LogUtil.getInstance().info("osname:  "+osname+"  sun.jnu.encoding:  "+sunjnuencode+"  file.encoding:  "+fileencode);
-          // Only the encoding named in the XML declaration depends on the OS name; FileWriter
-          // writes with the platform default charset.
+          // The OS name picks the encoding; XMLWriter both declares it and writes the bytes in it.
           if(osname.contains("windows")){
         	  format.setEncoding("gb2312");
            }else{
@@ -63,7 +60,6 @@ public class XMLUtil {
            XMLWriter xmw = new XMLWriter(writer,format);
            xmw.write(doc);
            xmw.close();
-           writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
