@@ -69,8 +69,8 @@ public class LoginServlet extends HttpServlet {
 	private boolean validateNull(HttpServletRequest request, HttpServletResponse response) {
 		boolean mark = true;
 		String messages = "";
-		String name = (String)request.getParameter("userName");
-		String password=(String)request.getParameter("userPass");	
+		String name = request.getParameter("userName");
+		String password=request.getParameter("userPass");	
 		if(name==null || name.equals("")){
 			mark = false;
 			messages = messages+"<li>请输入用户名</b></li>";

@@ -24,14 +24,14 @@ public class DepartmentSingleton {
 		Map<String,String> departmentMap = new HashMap<String,String>();
 		
 		JsonObject json = DepartmentUtil.listDept();
-		JsonArray jsonInfo = (JsonArray)json.get("department").getAsJsonArray();
+		JsonArray jsonInfo = json.get("department").getAsJsonArray();
 	    Iterator<JsonElement> it = jsonInfo.iterator();
 	    
 		  JsonElement jsonElement  = null;
 		  String elementJson = null;
 		  Gson gson = null;
 		  while (it.hasNext()) {
-			  jsonElement = (JsonElement) it.next();  
+			  jsonElement = it.next();  
 			  elementJson = jsonElement.toString();
 			  gson = new Gson();
 			  DepartmentBean person = gson.fromJson(elementJson, DepartmentBean.class);
@@ -40,8 +40,8 @@ public class DepartmentSingleton {
 		  
 		  int i=0;
 		  for (Map.Entry<String, String> entry : departmentMap.entrySet()) {
-			  if(i<Integer.valueOf(entry.getValue()).intValue()){
-				  i=Integer.valueOf(entry.getValue()).intValue();
+			  if(i<Integer.parseInt(entry.getValue())){
+				  i=Integer.parseInt(entry.getValue());
 			  }
           }
 		  
@@ -63,14 +63,14 @@ public class DepartmentSingleton {
 	public Map<String,String> getDepartmentMap(){
 		if(departmentMap==null || departmentMap.size()==0){
 			JsonObject json = DepartmentUtil.listDept();
-			JsonArray jsonInfo = (JsonArray)json.get("department").getAsJsonArray();
+			JsonArray jsonInfo = json.get("department").getAsJsonArray();
 		    Iterator<JsonElement> it = jsonInfo.iterator();
 		    
 			  JsonElement jsonElement  = null;
 			  String elementJson = null;
 			  Gson gson = null;
 			  while (it.hasNext()) {
-				  jsonElement = (JsonElement) it.next();  
+				  jsonElement = it.next();  
 				  elementJson = jsonElement.toString();
 				  gson = new Gson();
 				  DepartmentBean person = gson.fromJson(elementJson, DepartmentBean.class);

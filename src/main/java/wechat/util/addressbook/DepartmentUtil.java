@@ -115,14 +115,14 @@ public class DepartmentUtil{
 		// Both names are shortened with the same rule used at creation, so they match the keys in
 		// the shared map.
 		String oldName = names[0];
-		String subOldName = new String();
+		String subOldName;
 		if(oldName.length()>32){
 			subOldName = oldName.substring(0, 31);
 		}else{
 			subOldName = oldName;
 		}
 		String newName = names[1];
-		String subNewName = new String();
+		String subNewName;
 		if(newName.length()>32){
 			subNewName = newName.substring(0, 31);
 		}else{
@@ -167,7 +167,7 @@ public class DepartmentUtil{
 			// Each name is shortened with the creation rule, then looked up to get its id. It is
 			// removed from the map only when the reply is "deleted".
 			for(String name:names){
-				String subName = new String();
+				String subName;
 				if(name.length()>32){
 					subName = name.substring(0, 31);
 				}else{
@@ -191,8 +191,7 @@ public class DepartmentUtil{
 	public static JsonObject listDept(){
 		AccessTokenBean accessToken = AccessTokenUtil.getInstance().getAccessToken();
 		String requestUrl = dept_list_url.replace("ACCESS_TOKEN", accessToken.getToken());
-		JsonObject jsonObject = HttpRequestUtil.httpRequest(requestUrl, "POST", null);
-		return jsonObject;
+		return HttpRequestUtil.httpRequest(requestUrl, "POST", null);
 	}
 	
 	/**
@@ -207,9 +206,9 @@ public class DepartmentUtil{
 		// A null type or "customer" goes under "NC客户", "supplier" goes under "NC供应商", and any
 		// other type goes under department 1.
 		if(depttype==null || depttype.equals("customer")){
-			parentid = (String)DepartmentSingleton.getInstance().getDepartmentMap().get("NC客户");
+			parentid = DepartmentSingleton.getInstance().getDepartmentMap().get("NC客户");
 		}else if(depttype.equals("supplier")){
-			parentid = (String)DepartmentSingleton.getInstance().getDepartmentMap().get("NC供应商");
+			parentid = DepartmentSingleton.getInstance().getDepartmentMap().get("NC供应商");
 		}else{
 			parentid = "1";
 		}
@@ -242,17 +241,17 @@ public class DepartmentUtil{
 		List<Map<String, String>> exportData = new ArrayList<Map<String, String>>();
 		Map<String, String> row1 = new LinkedHashMap<String, String>();
 		
-		String parentid = new String();
+		String parentid = "";
 		// The parent is written as the first row, with its own id and parent 1, so it is part of
 		// the uploaded set. An unknown type adds no such row and leaves the parent id empty.
 		if(depttype==null || "customer".equals(depttype)){
-			parentid = (String)DepartmentSingleton.getInstance().getDepartmentMap().get("NC客户");
+			parentid = DepartmentSingleton.getInstance().getDepartmentMap().get("NC客户");
 			row1.put("1", "NC客户");
 			row1.put("2", parentid);
 			row1.put("3", "1");
 			exportData.add(row1);
 		}else if("supplier".equals(depttype)){
-			parentid = (String)DepartmentSingleton.getInstance().getDepartmentMap().get("NC供应商");
+			parentid = DepartmentSingleton.getInstance().getDepartmentMap().get("NC供应商");
 			row1.put("1", "NC供应商");
 			row1.put("2", parentid);
 			row1.put("3", "1");
@@ -275,7 +274,7 @@ public class DepartmentUtil{
 			}
 			row1 = new LinkedHashMap<String, String>();
 			row1.put("1", dept.getName());
-			row1.put("2", Integer.valueOf(i).toString());
+			row1.put("2", String.valueOf(i));
 			row1.put("3", parentid);
 			exportData.add(row1);
 		}

@@ -76,7 +76,7 @@ public class UserUtil {
 			row1.put("1", tm.getUserid());
 			row1.put("2", tm.getName());
 			// A department missing from the shared map leaves this column null.
-			row1.put("3", (String)DepartmentSingleton.getInstance().getDepartmentMap().get(tm.getDepartment()));
+			row1.put("3", DepartmentSingleton.getInstance().getDepartmentMap().get(tm.getDepartment()));
 			row1.put("4", tm.getEmail());
 			row1.put("5", tm.getMobile());
 			exportData.add(row1);
@@ -109,8 +109,7 @@ public class UserUtil {
 	}
 	
 	private static AccessTokenBean getAccessToken() {
-		AccessTokenBean accessToken = AccessTokenUtil.getInstance().getAccessToken();
-		return accessToken;
+		return AccessTokenUtil.getInstance().getAccessToken();
 	}
 	
 	/**
@@ -143,7 +142,7 @@ public class UserUtil {
 				
 				// Department names are cleaned with the same rules as in batchCreatUser before the
 				// lookup, so both paths resolve the same key.
-				deptid = (String)DepartmentSingleton.getInstance().getDepartmentMap().get(tm.getDepartment());
+				deptid = DepartmentSingleton.getInstance().getDepartmentMap().get(tm.getDepartment());
 				
 				// A missing department is created under the parent chosen by depttype. Its id is
 				// then read back from the map that excuteCreate filled. If creation failed, the id

@@ -26,9 +26,7 @@ public class SendMessageUtil {
 	public static JsonObject sendMsg(String myaccess_token, String msg) {
 		// The token is placed in the query string without encoding.
 		String requestUrl = send_msg_url.replace("ACCESS_TOKEN", myaccess_token);
-
-		JsonObject jsonObject = HttpRequestUtil.httpRequest(requestUrl, "POST", msg);
-		return jsonObject;
+		return HttpRequestUtil.httpRequest(requestUrl, "POST", msg);
 	}
 
 	/**
