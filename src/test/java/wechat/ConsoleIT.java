@@ -87,7 +87,7 @@ public class ConsoleIT {
 		File file = File.createTempFile("enterprise", ".xml");
 		Map<String, String> prop = new HashMap<String, String>();
 		prop.put("corpname", "示例企业");
-		XMLUtil.updatetEnterprise(file.getPath(), prop);
+		XMLUtil.updateEnterprise(file.getPath(), prop);
 		assertEquals("示例企业", XMLUtil.getEnterprise(file.getPath()).get("corpname"));
 	}
 

@@ -41,19 +41,19 @@ public class SendMessageServlet extends HttpServlet {
 		InputStream inStream = request.getInputStream();  
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inStream,"UTF-8"));  
 		String wxinfo = reader.readLine();
-		JsonParser jsonparer = new JsonParser();
-		JsonObject json = jsonparer.parse(wxinfo).getAsJsonObject();
+		JsonParser jsonParser = new JsonParser();
+		JsonObject json = jsonParser.parse(wxinfo).getAsJsonObject();
 		LogUtil.getInstance().info("调用微协同服务器");
 		String depttype = null;
 		if(json.get("depttype")!=null){
 			depttype = json.get("depttype").getAsString();
 		}
 		if(json.get("itype").getAsString().equals("adduser")){
-			List<UserBean> abm = getUseInfo(json);
-			UserUtil.creatUser(abm.toArray(new UserBean[abm.size()]),depttype);
+			List<UserBean> users = getUserInfo(json);
+			UserUtil.creatUser(users.toArray(new UserBean[users.size()]),depttype);
 		}else if(json.get("itype").getAsString().equals("updateuser")){
-			List<UserBean> abm = getUseInfo(json);
-			UserUtil.updateUser(abm.toArray(new UserBean[abm.size()]),depttype);
+			List<UserBean> users = getUserInfo(json);
+			UserUtil.updateUser(users.toArray(new UserBean[users.size()]),depttype);
 		}else if(json.get("itype").getAsString().equals("deleteuser")){
 			JsonObject json1 = json.get("info").getAsJsonObject();
 			String[] ids = json1.get("userid").getAsString().split(",");
@@ -98,11 +98,11 @@ public class SendMessageServlet extends HttpServlet {
 			}
 			HashMap<String, String> map = XMLUtil.getApplication(path);
 			String agentid = map.get("agentid");
-			NewsMessage text = new NewsMessage();
-			text.setToUserName(json1.get("toUserName").getAsString());
-			text.setAgentid(agentid);
-			text.setNews(json1.get("news").getAsJsonObject().toString());
-			SendMessageUtil.sendNewsMessage(text);
+			NewsMessage news = new NewsMessage();
+			news.setToUserName(json1.get("toUserName").getAsString());
+			news.setAgentid(agentid);
+			news.setNews(json1.get("news").getAsJsonObject().toString());
+			SendMessageUtil.sendNewsMessage(news);
 		}
 	}
 	
@@ -120,8 +120,8 @@ public class SendMessageServlet extends HttpServlet {
 	 * @param json
 	 * @return
 	 */
-	private List<UserBean> getUseInfo(JsonObject json) {
-		List<UserBean> abm = new ArrayList<UserBean>();
+	private List<UserBean> getUserInfo(JsonObject json) {
+		List<UserBean> users = new ArrayList<UserBean>();
 		JsonArray jsonInfo  = json.get("info").getAsJsonArray();
 		Iterator<JsonElement> it = jsonInfo.iterator();  
 		JsonElement jsonElement = null;
@@ -132,9 +132,9 @@ public class SendMessageServlet extends HttpServlet {
 		    json1=jsonElement.toString();
 		    gson = new Gson();
 		    UserBean person = gson.fromJson(json1, UserBean.class);
-		    abm.add(person);
+		    users.add(person);
 		}
-		return abm;
+		return users;
 	}
 	
 }

@@ -8,7 +8,7 @@ public class NewsMessage extends BaseMessage{
 		return news;
 	}
 
-	public void setNews(String content) {
-		this.news = content;
+	public void setNews(String news) {
+		this.news = news;
 	}
 }

@@ -150,7 +150,7 @@ public class UpdateServlet extends HttpServlet {
 			prop.put("version", version);
 			prop.put("initport", initport);
 			prop.put("initmenuname", initmenuname);
-			XMLUtil.updatetApplication(apppath,prop);
+			XMLUtil.updateApplication(apppath,prop);
 			request.setAttribute("messages", "<font color=\"blue\"><li>保存成功</li></font>");
 			request.getRequestDispatcher(cardUrl).forward(request, response);
 		}
@@ -214,7 +214,7 @@ public class UpdateServlet extends HttpServlet {
 			}else{
 				newPassword = DegistUtil.md5(newPassword);
 				map.put("userPass", newPassword);
-				XMLUtil.updatetManager(mapath, map);
+				XMLUtil.updateManager(mapath, map);
 				//清除登录状态
 				session.removeAttribute("loginer");
 				request.getRequestDispatcher("jsp/sucManagerPass.jsp").forward(request, response);
@@ -246,7 +246,7 @@ public class UpdateServlet extends HttpServlet {
 		prop.put("domain", domain);
 		prop.put("pk_group", pk_group);
 		String enpath = path+"/WEB-INF/conf/corpconf/enterprisexml/enterprise.xml";
-		XMLUtil.updatetEnterprise(enpath,prop);
+		XMLUtil.updateEnterprise(enpath,prop);
 		//发送消息
 		sendCorpInfo(corpid,corpname,pk_group);
 		request.getRequestDispatcher("ApplicationListServlet").forward(request, response);
@@ -272,7 +272,7 @@ public class UpdateServlet extends HttpServlet {
 	 * @return
 	 */
 	private DepartmentBean[] getDeptInfo(JsonObject json) {
-		List<DepartmentBean> abm = new ArrayList<DepartmentBean>();
+		List<DepartmentBean> depts = new ArrayList<DepartmentBean>();
 		JsonArray jsonInfo  = json.get("deptinfo").getAsJsonArray();
 		Iterator<JsonElement> it = jsonInfo.iterator();  
 		JsonElement jsonElement = null;
@@ -282,10 +282,10 @@ public class UpdateServlet extends HttpServlet {
 		    jsonElement = it.next();  
 		    json1=jsonElement.toString();
 		    gson = new Gson();
-		    DepartmentBean person = gson.fromJson(json1, DepartmentBean.class);
-		    abm.add(person);
+		    DepartmentBean dept = gson.fromJson(json1, DepartmentBean.class);
+		    depts.add(dept);
 		}
-		return abm.toArray(new DepartmentBean[abm.size()]);
+		return depts.toArray(new DepartmentBean[depts.size()]);
 	}
 	
 	/**
@@ -294,7 +294,7 @@ public class UpdateServlet extends HttpServlet {
 	 * @return
 	 */
 	private UserBean[] getUserInfo(JsonObject json) {
-		List<UserBean> abm = new ArrayList<UserBean>();
+		List<UserBean> users = new ArrayList<UserBean>();
 		JsonArray jsonInfo  = json.get("userinfo").getAsJsonArray();
 		Iterator<JsonElement> it = jsonInfo.iterator();  
 		JsonElement jsonElement = null;
@@ -305,9 +305,9 @@ public class UpdateServlet extends HttpServlet {
 		    json1=jsonElement.toString();
 		    gson = new Gson();
 		    UserBean person = gson.fromJson(json1, UserBean.class);
-		    abm.add(person);
+		    users.add(person);
 		}
-		return abm.toArray(new UserBean[abm.size()]);
+		return users.toArray(new UserBean[users.size()]);
 	}
 
 

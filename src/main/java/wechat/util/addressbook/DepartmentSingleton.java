@@ -34,8 +34,8 @@ public class DepartmentSingleton {
 			  jsonElement = it.next();  
 			  elementJson = jsonElement.toString();
 			  gson = new Gson();
-			  DepartmentBean person = gson.fromJson(elementJson, DepartmentBean.class);
-			  departmentMap.put(person.getId(), person.getId());
+			  DepartmentBean dept = gson.fromJson(elementJson, DepartmentBean.class);
+			  departmentMap.put(dept.getId(), dept.getId());
 		  }
 		  
 		  int i=0;
@@ -73,8 +73,8 @@ public class DepartmentSingleton {
 				  jsonElement = it.next();  
 				  elementJson = jsonElement.toString();
 				  gson = new Gson();
-				  DepartmentBean person = gson.fromJson(elementJson, DepartmentBean.class);
-				  departmentMap.put(person.getName(), person.getId());
+				  DepartmentBean dept = gson.fromJson(elementJson, DepartmentBean.class);
+				  departmentMap.put(dept.getName(), dept.getId());
 			  }
 		}
 		return departmentMap;

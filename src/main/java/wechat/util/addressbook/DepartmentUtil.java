@@ -239,23 +239,23 @@ public class DepartmentUtil{
 		AccessTokenBean accessToken = AccessTokenUtil.getInstance().getAccessToken();
 		
 		List<Map<String, String>> exportData = new ArrayList<Map<String, String>>();
-		Map<String, String> row1 = new LinkedHashMap<String, String>();
+		Map<String, String> row = new LinkedHashMap<String, String>();
 		
 		String parentid = "";
 		// The parent is written as the first row, with its own id and parent 1, so it is part of
 		// the uploaded set. An unknown type adds no such row and leaves the parent id empty.
 		if(depttype==null || "customer".equals(depttype)){
 			parentid = DepartmentSingleton.getInstance().getDepartmentMap().get("NC客户");
-			row1.put("1", "NC客户");
-			row1.put("2", parentid);
-			row1.put("3", "1");
-			exportData.add(row1);
+			row.put("1", "NC客户");
+			row.put("2", parentid);
+			row.put("3", "1");
+			exportData.add(row);
 		}else if("supplier".equals(depttype)){
 			parentid = DepartmentSingleton.getInstance().getDepartmentMap().get("NC供应商");
-			row1.put("1", "NC供应商");
-			row1.put("2", parentid);
-			row1.put("3", "1");
-			exportData.add(row1);
+			row.put("1", "NC供应商");
+			row.put("2", parentid);
+			row.put("3", "1");
+			exportData.add(row);
 		}
 		
 		// New ids continue from the highest existing id. For example, with a maximum of 57, the
@@ -272,11 +272,11 @@ public class DepartmentUtil{
 			if(dept.getName().contains("\\") || dept.getName().contains(",")){
 				dept.setName(dept.getName().replace("\\", "").replace(",", ""));
 			}
-			row1 = new LinkedHashMap<String, String>();
-			row1.put("1", dept.getName());
-			row1.put("2", String.valueOf(i));
-			row1.put("3", parentid);
-			exportData.add(row1);
+			row = new LinkedHashMap<String, String>();
+			row.put("1", dept.getName());
+			row.put("2", String.valueOf(i));
+			row.put("3", parentid);
+			exportData.add(row);
 		}
 		
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();

@@ -43,43 +43,43 @@ public class UserUtil {
 	
 	/**
 	 * 创建用户
-	 * @param abm
+	 * @param users
 	 */
-	public static void creatUser(UserBean[] abm,String depttype) {
+	public static void creatUser(UserBean[] users,String depttype) {
 		AccessTokenBean accessToken = getAccessToken();
 		String requestUrl = user_creat_url.replace("ACCESS_TOKEN", accessToken.getToken());
-		execute(abm, requestUrl,depttype);
+		execute(users, requestUrl,depttype);
 	}
 	
 	/**
 	 * NC接口调用增量更新接口
-	 * @param abm
+	 * @param users
 	 * @return
 	 */
-	public JsonObject batchCreatUser(UserBean[] abm){
+	public JsonObject batchCreatUser(UserBean[] users){
 		AccessTokenBean accessToken = getAccessToken();
 		List<Map<String, String>> exportData = new ArrayList<Map<String, String>>();
-		Map<String, String> row1 = null;
+		Map<String, String> row = null;
 		String subdept = null;
-		for(UserBean tm:abm){
+		for(UserBean user:users){
 			// Department names are cleaned exactly as in DepartmentUtil.batchCreatDept, so they
 			// match the names the departments were stored under.
-			if(tm.getDepartment().length()>32){
-				subdept = tm.getDepartment().substring(0, 31);
-				tm.setDepartment(subdept);
+			if(user.getDepartment().length()>32){
+				subdept = user.getDepartment().substring(0, 31);
+				user.setDepartment(subdept);
 			}
-			if(tm.getDepartment().contains("\\") || tm.getDepartment().contains(",")){
-				tm.setDepartment(tm.getDepartment().replace("\\", "").replace(",", ""));
+			if(user.getDepartment().contains("\\") || user.getDepartment().contains(",")){
+				user.setDepartment(user.getDepartment().replace("\\", "").replace(",", ""));
 			}
 			
-			row1 = new LinkedHashMap<String, String>();
-			row1.put("1", tm.getUserid());
-			row1.put("2", tm.getName());
+			row = new LinkedHashMap<String, String>();
+			row.put("1", user.getUserid());
+			row.put("2", user.getName());
 			// A department missing from the shared map leaves this column null.
-			row1.put("3", DepartmentSingleton.getInstance().getDepartmentMap().get(tm.getDepartment()));
-			row1.put("4", tm.getEmail());
-			row1.put("5", tm.getMobile());
-			exportData.add(row1);
+			row.put("3", DepartmentSingleton.getInstance().getDepartmentMap().get(user.getDepartment()));
+			row.put("4", user.getEmail());
+			row.put("5", user.getMobile());
+			exportData.add(row);
 		}
 		
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
@@ -114,55 +114,55 @@ public class UserUtil {
 	
 	/**
 	 * 更新用户
-	 * @param abm
+	 * @param users
 	 */
-	public static void updateUser(UserBean[] abm,String depttype) {
+	public static void updateUser(UserBean[] users,String depttype) {
 		AccessTokenBean accessToken = getAccessToken();
 		String requestUrl = user_update_url.replace("ACCESS_TOKEN", accessToken.getToken());
-		execute(abm, requestUrl,depttype);
+		execute(users, requestUrl,depttype);
 	}
 	
 	/**
 	 * A single try wraps the whole loop, so the first exception ends the run and the remaining
 	 * users are not sent.
 	 */
-	private static void execute(UserBean[] abm, String requestUrl,String depttype) {
+	private static void execute(UserBean[] users, String requestUrl,String depttype) {
 		try {
 			String deptid;
 			int i = 0;
-			for (UserBean tm : abm) {
+			for (UserBean user : users) {
 				i = i + 1;
-				if(tm.getDepartment().length()>32){
-					String subdept = tm.getDepartment().substring(0, 31);
-					tm.setDepartment(subdept);
+				if(user.getDepartment().length()>32){
+					String subdept = user.getDepartment().substring(0, 31);
+					user.setDepartment(subdept);
 				}
-				if(tm.getDepartment().contains("\\") || tm.getDepartment().contains(",")){
-					tm.setDepartment(tm.getDepartment().replace("\\", "").replace(",", ""));
+				if(user.getDepartment().contains("\\") || user.getDepartment().contains(",")){
+					user.setDepartment(user.getDepartment().replace("\\", "").replace(",", ""));
 				}
 				
 				// Department names are cleaned with the same rules as in batchCreatUser before the
 				// lookup, so both paths resolve the same key.
-				deptid = DepartmentSingleton.getInstance().getDepartmentMap().get(tm.getDepartment());
+				deptid = DepartmentSingleton.getInstance().getDepartmentMap().get(user.getDepartment());
 				
 				// A missing department is created under the parent chosen by depttype. Its id is
 				// then read back from the map that excuteCreate filled. If creation failed, the id
 				// is still null here.
 				if((deptid==null)||(deptid.equals(""))){
 					DepartmentBean dept = new DepartmentBean();
-					dept.setName(tm.getDepartment());
+					dept.setName(user.getDepartment());
 					
 					DepartmentUtil.creatDept(new DepartmentBean[]{dept},depttype);
-					deptid = DepartmentSingleton.getInstance().getDepartmentMap().get(tm.getDepartment());
+					deptid = DepartmentSingleton.getInstance().getDepartmentMap().get(user.getDepartment());
 				}
 				
 				JsonObject body = new JsonObject();
-				body.addProperty("userid", String.valueOf(tm.getUserid()));
-				body.addProperty("name", String.valueOf(tm.getName()));
+				body.addProperty("userid", String.valueOf(user.getUserid()));
+				body.addProperty("name", String.valueOf(user.getName()));
 				body.addProperty("department", String.valueOf(deptid));
-				body.addProperty("mobile", String.valueOf(tm.getMobile()));
-				body.addProperty("email", String.valueOf(tm.getEmail()));
+				body.addProperty("mobile", String.valueOf(user.getMobile()));
+				body.addProperty("email", String.valueOf(user.getEmail()));
 				String json = body.toString();
-				LogUtil.getInstance().info("创建或更新用户成员: "+tm.getName());
+				LogUtil.getInstance().info("创建或更新用户成员: "+user.getName());
 			    JsonObject jsonObject = HttpRequestUtil.httpRequest(requestUrl, "POST", json);
 			    
 			    // Pauses 61 seconds after every 2000th user. The pause comes after that user's
@@ -178,9 +178,9 @@ public class UserUtil {
 			    // Either "created" or "updated" counts as success, so the same loop serves both
 			    // creatUser and updateUser.
 			    if("created".equals(jsonObject.get("errmsg").getAsString()) || "updated".equals(jsonObject.get("errmsg").getAsString())){
-			    	LogUtil.getInstance().info("创建或更新用户成员 "+tm.getName()+" 成功！");
+			    	LogUtil.getInstance().info("创建或更新用户成员 "+user.getName()+" 成功！");
 			    }else{
-			    	LogUtil.getInstance().info("创建或更新用户成员 "+tm.getName()+" 失败！");
+			    	LogUtil.getInstance().info("创建或更新用户成员 "+user.getName()+" 失败！");
 			    }
 			}
 		} catch (Exception e) {

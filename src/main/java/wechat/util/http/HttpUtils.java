@@ -68,8 +68,8 @@ public class HttpUtils {
 			// Removes every backslash before parsing. A reply that arrives as {\"a\":1} becomes
 			// {"a":1}.
 			String json1 = json.toString().replace("\\", "");
-			JsonParser jsonparer = new JsonParser();
-			jsonObject = jsonparer.parse(json1).getAsJsonObject();
+			JsonParser jsonParser = new JsonParser();
+			jsonObject = jsonParser.parse(json1).getAsJsonObject();
 		} catch (Exception e) {
 			LogUtil.getInstance().info(e.toString());
 		} finally {

@@ -24,7 +24,7 @@ public class XMLUtil {
 		return getXMLMap(path);
 	}
 	
-	public static void updatetEnterprise(String fileName,Map<String, String> xml) { 
+	public static void updateEnterprise(String fileName,Map<String, String> xml) { 
 		updateXML(fileName, xml);
 	}
 	
@@ -35,11 +35,11 @@ public class XMLUtil {
 	private static void  updateXML(String fileName,Map<String, String> xml){
         Document doc = DocumentHelper.createDocument();
         Element root = doc.addElement("corpconfig");
-        Element Elmt =root.addElement("config");
+        Element config =root.addElement("config");
         // Each key becomes an element name under corpconfig/config. The file is rewritten whole,
         // so keys absent from the map are dropped.
         for (Map.Entry<String, String> entry : xml.entrySet()) {
-        	Elmt.addElement(entry.getKey()).setText(entry.getValue());
+        	config.addElement(entry.getKey()).setText(entry.getValue());
 		}
         try (FileOutputStream writer = new FileOutputStream(fileName)) {
 
@@ -73,7 +73,7 @@ public class XMLUtil {
 
 	}
 
-	public static void updatetApplication(String fileName,HashMap<String, String> xml) {
+	public static void updateApplication(String fileName,HashMap<String, String> xml) {
 		updateXML(fileName, xml);
 	}
 
@@ -103,9 +103,9 @@ public class XMLUtil {
 			// Reads exactly two levels below the root and flattens all grandchildren into one map.
 			// A repeated name keeps the last text, and deeper nesting is ignored.
 			for (Iterator<?> it = root.elements().iterator(); it.hasNext();) {
-				Element novel = (Element) it.next();
+				Element config = (Element) it.next();
 
-				for (Iterator<?> its = novel.elements().iterator(); its.hasNext();) {
+				for (Iterator<?> its = config.elements().iterator(); its.hasNext();) {
 					Element node = (Element) its.next();
 					map.put(node.getName(), node.getText());
 				}
@@ -117,7 +117,7 @@ public class XMLUtil {
 		return map;
 	}
 
-	public static void updatetManager(String fileName,HashMap<String, String> xml) {
+	public static void updateManager(String fileName,HashMap<String, String> xml) {
 		updateXML(fileName, xml);
 	}
 
