@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -75,7 +74,7 @@ public class SendMessageServlet extends HttpServlet {
 		}else if(json.get("itype").getAsString().equals("sendmsg")){
 			JsonObject json1 = json.get("info").getAsJsonObject();
 			String apptype = json.get("apptype").getAsString();
-			String path = applicationPath(request.getRealPath(""), apptype);
+			String path = XMLUtil.applicationPath(request.getRealPath(""), apptype);
 			if(path==null){
 				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				return;
@@ -91,7 +90,7 @@ public class SendMessageServlet extends HttpServlet {
 		}else if(json.get("itype").getAsString().equals("sendnews")){
 			JsonObject json1 = json.get("info").getAsJsonObject();
 			String apptype = json.get("apptype").getAsString();
-			String path = applicationPath(request.getRealPath(""), apptype);
+			String path = XMLUtil.applicationPath(request.getRealPath(""), apptype);
 			if(path==null){
 				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				return;
@@ -104,15 +103,6 @@ public class SendMessageServlet extends HttpServlet {
 			news.setNews(json1.get("news").getAsJsonObject().toString());
 			SendMessageUtil.sendNewsMessage(news);
 		}
-	}
-	
-	private static String applicationPath(String base, String name) throws IOException {
-		File dir = new File(base+"/WEB-INF/conf/corpconf/applicationxml");
-		File file = new File(dir, name+".xml");
-		if(!file.getCanonicalPath().startsWith(dir.getCanonicalPath()+File.separator)){
-			return null;
-		}
-		return file.getPath();
 	}
 	
 	/**

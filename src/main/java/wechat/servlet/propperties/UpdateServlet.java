@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -132,7 +131,7 @@ public class UpdateServlet extends HttpServlet {
 		//保存
 		String saveaction = request.getParameter("save");
 		if(saveaction!=null){
-			String apppath = applicationPath(path, innercode);
+			String apppath = XMLUtil.applicationPath(path, innercode);
 			if(apppath==null){
 				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				return;
@@ -175,15 +174,6 @@ public class UpdateServlet extends HttpServlet {
 	}
 
 
-
-	private static String applicationPath(String base, String name) throws IOException {
-		File dir = new File(base+"/WEB-INF/conf/corpconf/applicationxml");
-		File file = new File(dir, name+".xml");
-		if(!file.getCanonicalPath().startsWith(dir.getCanonicalPath()+File.separator)){
-			return null;
-		}
-		return file.getPath();
-	}
 
 	/**
 	 * 管理员密码修改

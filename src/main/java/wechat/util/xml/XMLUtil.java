@@ -73,6 +73,18 @@ public class XMLUtil {
 
 	}
 
+	/**
+	 * 应用配置文件的路径，名称跳出applicationxml目录时为null
+	 */
+	public static String applicationPath(String base, String name) throws IOException {
+		File dir = new File(base+"/WEB-INF/conf/corpconf/applicationxml");
+		File file = new File(dir, name+".xml");
+		if(!file.getCanonicalPath().startsWith(dir.getCanonicalPath()+File.separator)){
+			return null;
+		}
+		return file.getPath();
+	}
+
 	public static void updateApplication(String fileName,HashMap<String, String> xml) {
 		updateXML(fileName, xml);
 	}
